@@ -58,10 +58,9 @@ public class SearchSettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), NGWordSettingActivity.class);
-                // The common NG word list is opened with 0 under the search-word key. The
-                // per-setting button below passes the slot number under the setting-number key
-                // instead, so the two screens are told apart by which extra is present.
-                intent.putExtra(getString(R.string.kw_searchword),0);
+                // The common NG word list is slot 0, passed under the same setting-number key
+                // that the per-setting button below uses.
+                intent.putExtra(getString(R.string.kw_settingnumber),0);
                 startActivity(intent);
             }
         });

@@ -114,6 +114,7 @@ public class FavoriteUserListFragment extends Fragment{
                 // on.
                 menu.setHeaderTitle(getString(R.string.main_contextmenu_dir_title) + " : \"" + item.get(getString(R.string.kw_name)) + "\"");
                 menu.add(getResources().getInteger(R.integer.MAIN_CONTEXTMENU_GROUP_ID), getResources().getInteger(R.integer.MAIN_CONTEXTMENU_DIR_CHANGE_NAME), 0, getString(R.string.main_contextmenu_dir_change_name));
+                menu.add(getResources().getInteger(R.integer.MAIN_CONTEXTMENU_GROUP_ID), getResources().getInteger(R.integer.MAIN_CONTEXTMENU_DIR_DELETE), 0, getString(R.string.main_contextmenu_dir_delete));
                 menu.add(getResources().getInteger(R.integer.MAIN_CONTEXTMENU_GROUP_ID), getResources().getInteger(R.integer.MAIN_CONTEXTMENU_DIR_ALL_DELETE), 0, getString(R.string.main_contextmenu_dir_all_delete));
             } else {
                 menu.setHeaderTitle(getString(R.string.main_contextmenu_title_userid) + " : \"" + item.get(getString(R.string.kw_name)) + " @" + item.get(getString(R.string.kw_screenname)) + "\"");
