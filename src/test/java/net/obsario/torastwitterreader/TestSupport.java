@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+
+import java.lang.reflect.Method;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,9 +24,20 @@ import twitterstandin.TwitterStandIn;
 final class TestSupport {
     private TestSupport() {}
 
-    /** Starts the Twitter stand-in and stores an access token, as a finished sign-in does. */
+    /**
+     * Starts the Twitter stand-in and stores an access token, as a finished sign-in does. Glide is
+     * shared by every test of a run, and a load left running by an earlier test would hold up the
+     * same load in a later one, so it starts afresh.
+     */
     static void signIn(Context context) {
         TwitterStandIn.start();
+        try {
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         TwitterUtils.storeAccessToken(context, new AccessToken("1-test-token", "test-secret"));
     }
 
@@ -36,5 +54,12 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A finger's tap: touch down, then up. */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }
