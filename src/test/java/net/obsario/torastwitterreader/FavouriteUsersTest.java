@@ -2,7 +2,6 @@ package net.obsario.torastwitterreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +9,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Favourite users and their directories: the users tab, its dialogs, IdDirectoryActivity and "show all users". */
@@ -70,7 +64,7 @@ public class FavouriteUsersTest {
         addUser("tora_cafe", "Cafes", "2024/01/01 00:00:00");
         startMain();
         contextMenu(usersTab(), 0, R.string.main_contextmenu_dir_change_name);
-        AlertDialog dialog = dialog(main, "changenameofdirectory");
+        AlertDialog dialog = TestSupport.dialog(main, "changenameofdirectory");
         ((EditText) dialog.findViewById(R.id.option_edittext)).setText("Coffee");
         ok(dialog);
         assertEquals(List.of("Coffee Directory"), rows(usersTab()));
@@ -87,11 +81,11 @@ public class FavouriteUsersTest {
         addUser("newsbot_fr", null, "2024/01/01 00:00:00");
         startMain();
         contextMenu(usersTab(), 0, R.string.main_contextmenu_dir_delete);
-        ok(dialog(main, "deletedirectory"));
+        ok(TestSupport.dialog(main, "deletedirectory"));
         assertEquals(List.of("Drop Directory", "tora_cafe @tora_cafe", "newsbot_fr @newsbot_fr"), rows(usersTab()));
 
         contextMenu(usersTab(), 0, R.string.main_contextmenu_dir_all_delete);
-        ok(dialog(main, "deletedirectorywithid"));
+        ok(TestSupport.dialog(main, "deletedirectorywithid"));
         assertEquals(List.of("tora_cafe @tora_cafe", "newsbot_fr @newsbot_fr"), rows(usersTab()));
         assertEquals(0, dao().getIdDirectoryDao().count());
         assertEquals(2, dao().getFavoriteIdDao().count());
@@ -105,13 +99,13 @@ public class FavouriteUsersTest {
         addUser("newsbot_fr", null, "2024/01/01 00:00:00");
         startMain();
         contextMenu(usersTab(), 1, R.string.main_contextmenu_title_move_dir);
-        AlertDialog dialog = dialog(main, "movedir");
+        AlertDialog dialog = TestSupport.dialog(main, "movedir");
         choose((Spinner) dialog.findViewById(R.id.optionmenu_spinner), "Cafes");
         ok(dialog);
         assertEquals(List.of("Cafes Directory", "hana_photo @hana_photo", "newsbot_fr @newsbot_fr"), rows(usersTab()));
 
         contextMenu(usersTab(), 1, R.string.main_contextmenu_title_multi_move_dir);
-        dialog = dialog(main, "movedir");
+        dialog = TestSupport.dialog(main, "movedir");
         check(dialog, "hana_photo");
         choose((Spinner) dialog.getWindow().getDecorView().findViewWithTag("dirListSpinner"), "Cafes");
         ok(dialog);
@@ -140,11 +134,11 @@ public class FavouriteUsersTest {
         IdDirectoryActivity directory = Robolectric.buildActivity(IdDirectoryActivity.class, intent).setup().get();
         ListView list = directory.findViewById(R.id.listView);
         contextMenu(list, 0, R.string.main_contextmenu_item_delete_id);
-        ok(dialog(directory, "deleteid"));
+        ok(TestSupport.dialog(directory, "deleteid"));
         assertEquals(List.of("hana_photo @hana_photo", "newsbot_fr @newsbot_fr"), rows(list));
 
         contextMenu(list, 0, R.string.main_contextmenu_item_delete_multi_id);
-        AlertDialog dialog = dialog(directory, "deletemultiid");
+        AlertDialog dialog = TestSupport.dialog(directory, "deletemultiid");
         assertNull(dialog.getWindow().getDecorView().findViewWithTag("tabi_ja"));
         check(dialog, "newsbot_fr");
         ok(dialog);
@@ -184,7 +178,7 @@ public class FavouriteUsersTest {
 
     private void createDirectory(String name) {
         shadowOf(main).clickMenuItem(R.id.action_createfolder);
-        AlertDialog dialog = dialog(main, "createfolder");
+        AlertDialog dialog = TestSupport.dialog(main, "createfolder");
         ((EditText) dialog.findViewById(R.id.option_edittext)).setText(name);
         ok(dialog);
     }
@@ -214,22 +208,7 @@ public class FavouriteUsersTest {
     /** Long-presses a row and picks the context menu item with the given title. */
     private void contextMenu(ListView list, int position, int title) {
         idle();
-        assertTrue(list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition())));
-        android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItem(i)).getTitle().toString().equals(app.getString(title))) {
-                shadowOf(menu).clickOnItem(i);
-                idle();
-                return;
-            }
-        }
-        fail("no context menu item " + app.getString(title));
-    }
-
-    private static AlertDialog dialog(AppCompatActivity activity, String tag) {
-        idle();
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        TestSupport.pickContextItem(list.getChildAt(position - list.getFirstVisiblePosition()), app.getString(title));
     }
 
     private static void ok(AlertDialog dialog) {

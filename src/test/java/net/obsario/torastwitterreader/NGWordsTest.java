@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -90,10 +88,10 @@ public class NGWordsTest {
         assertEquals(List.of(2L, 1L), listedIds(search));
 
         ListView list = search.findViewById(R.id.listView);
-        SavedWordsTest.pickContextItem(list, 0, "Add this user to the NG words");
+        TestSupport.pickContextItem(list.getChildAt(0), "Add this user to the NG words");
         addToNgButton(search);
         assertEquals("hana_photo : added to the NG words", ShadowToast.getTextOfLatestToast());
-        SavedWordsTest.pickContextItem(list, 0, "Add this user to the NG words");
+        TestSupport.pickContextItem(list.getChildAt(0), "Add this user to the NG words");
         addToNgButton(search);
         assertEquals("hana_photo : already in the NG words", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ngWords.queryBuilder().where(NGWordDao.Properties.Word.eq("from:hana_photo"),
@@ -128,8 +126,7 @@ public class NGWordsTest {
     }
 
     private static void addToNgButton(ShowSearchResultActivity search) {
-        DialogFragment f = (DialogFragment) search.getSupportFragmentManager().findFragmentByTag("addtong");
-        ((AlertDialog) f.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.dialog(search, "addtong").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

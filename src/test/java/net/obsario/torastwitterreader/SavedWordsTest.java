@@ -9,13 +9,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,18 +85,19 @@ public class SavedWordsTest {
         save("latte", "2020/01/03 10:00:00");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.favWordList);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // Cancel keeps the word; OK deletes it.
-        pickContextItem(list, 0, "Delete this word");
+        TestSupport.pickContextItem(list.getChildAt(0), "Delete this word");
         dialogButton(main, "deleteword", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, words.count());
-        pickContextItem(list, 0, "Delete this word");
+        TestSupport.pickContextItem(list.getChildAt(0), "Delete this word");
         dialogButton(main, "deleteword", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Word deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("decaf", "mocha"), shownWords(list));
 
-        pickContextItem(list, 0, "Delete several words");
-        AlertDialog multi = dialog(main, "deletemultiword");
+        TestSupport.pickContextItem(list.getChildAt(0), "Delete several words");
+        AlertDialog multi = TestSupport.dialog(main, "deletemultiword");
         ((CheckBox) multi.getWindow().getDecorView().findViewWithTag("mocha")).setChecked(true);
         dialogButton(main, "deletemultiword", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Words deleted", ShadowToast.getTextOfLatestToast());
@@ -126,29 +123,8 @@ public class SavedWordsTest {
         return shown;
     }
 
-    /** Long-presses a row as a user does and taps the context menu item with the given title. */
-    static void pickContextItem(ListView list, int position, String title) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
-        android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (title.equals(((MenuItem) items.getItem(i)).getTitle().toString())) {
-                shadowOf(menu).clickOnItem(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no context menu item " + title);
-    }
-
-    private static AlertDialog dialog(MainActivity activity, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
     private static void dialogButton(MainActivity activity, String tag, int which) {
-        dialog(activity, tag).getButton(which).performClick();
+        TestSupport.dialog(activity, tag).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

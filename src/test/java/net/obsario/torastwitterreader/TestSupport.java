@@ -1,13 +1,19 @@
 package net.obsario.torastwitterreader;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import com.bumptech.glide.Glide;
 
@@ -17,10 +23,12 @@ import java.util.function.BooleanSupplier;
 
 import net.obsario.torastwitterreader.utils.TwitterUtils;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import twitter4j.auth.AccessToken;
 import twitterstandin.TwitterStandIn;
 
-/** Shared steps of the tests: a signed-in user, the Twitter stand-in, and waiting for loaders. */
+/** Shared steps of the tests: a signed-in user, the Twitter stand-in, waiting for loaders, menus and dialogs. */
 final class TestSupport {
     private TestSupport() {}
 
@@ -61,5 +69,27 @@ final class TestSupport {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Long-presses a row as a user does and taps the context menu item with the given title. */
+    static void pickContextItem(View row, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row.performLongClick());
+        android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(((MenuItem) items.getItem(i)).getTitle().toString())) {
+                shadowOf(menu).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no context menu item " + title);
+    }
+
+    /** The dialog of the dialog fragment shown with the given tag. */
+    static AlertDialog dialog(FragmentActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 }

@@ -8,12 +8,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -41,16 +37,16 @@ public class TweetRowTest {
         // Row 1 is 100000000000000031, "Tea is better than coffee. Change my mind."
         View row = list.getChildAt(1);
 
-        chooseFromContextMenu(row, "Copy text");
-        DialogFragment copy = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("copytext");
-        View dialog = copy.getDialog().getWindow().getDecorView();
+        TestSupport.pickContextItem(row, "Copy text");
+        AlertDialog copy = TestSupport.dialog(activity, "copytext");
+        View dialog = copy.getWindow().getDecorView();
         assertEquals("Reply Guy", text(dialog, R.id.edit_copy_name));
         assertEquals("@reply_guy", text(dialog, R.id.edit_copy_screenname));
         assertEquals("Tea is better than coffee. Change my mind.\n", text(dialog, R.id.edit_copy_text));
         assertEquals(text(row, R.id.text), text(dialog, R.id.edit_copy_text));
         copy.dismiss();
 
-        chooseFromContextMenu(row, "Open in web browser");
+        TestSupport.pickContextItem(row, "Open in web browser");
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://twitter.com/reply_guy/status/100000000000000031", browser.getDataString());
@@ -117,25 +113,10 @@ public class TweetRowTest {
         return list.getAdapter().getView(2, null, list);
     }
 
-    /** Long-presses the row and picks the item from the context menu that opens. */
-    private static void chooseFromContextMenu(View row, String item) {
-        assertTrue(row.performLongClick());
-        android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        ListAdapter items = menu.getListView().getAdapter();
-        int index = 0;
-        while (!((MenuItem) items.getItem(index)).getTitle().toString().equals(item)) {
-            index++;
-        }
-        shadowOf(menu).clickOnItem(index);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the image option dialog from the main menu, picks an option and presses OK; returns what was checked first. */
     private static int chooseImageOption(MainActivity main, int option) {
         shadowOf(main).clickMenuItem(R.id.action_imageoption);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment fragment = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("imageoption");
-        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        AlertDialog dialog = TestSupport.dialog(main, "imageoption");
         RadioGroup group = dialog.findViewById(R.id.option_radiogroup_showimage);
         int before = group.getCheckedRadioButtonId();
         dialog.findViewById(option).performClick();

@@ -10,10 +10,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -130,7 +128,7 @@ public class UserTimelineTest {
         Button add = timeline.findViewById(R.id.btn_addFavorite);
         assertEquals(app.getString(R.string.timeline_btn_addFavorite), add.getText().toString());
         add.performClick();
-        AlertDialog dialog = dialog(timeline, "registerfavoriteid");
+        AlertDialog dialog = TestSupport.dialog(timeline, "registerfavoriteid");
         Spinner directories = dialog.findViewById(R.id.optionmenu_spinner);
         assertEquals("Photos", directories.getItemAtPosition(1));
         directories.setSelection(1);
@@ -174,7 +172,7 @@ public class UserTimelineTest {
     /** Types an ID into the main menu's direct ID dialog; returns the screen it opens, if any. */
     private Intent enterId(MainActivity main, String id) {
         shadowOf(main).clickMenuItem(R.id.action_showtimeline);
-        AlertDialog dialog = dialog(main, "showtimeline");
+        AlertDialog dialog = TestSupport.dialog(main, "showtimeline");
         ((EditText) dialog.findViewById(R.id.option_edittext)).setText(id);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -189,11 +187,6 @@ public class UserTimelineTest {
             }
         }
         throw new AssertionError("no users tab");
-    }
-
-    private static AlertDialog dialog(AppCompatActivity activity, String tag) {
-        idle();
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private static void idle() {
