@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,6 +53,9 @@ public class FavouriteUsersTest {
         createDirectory("Cafes");
         assertEquals("Cafes : " + app.getString(R.string.CreateIdDirectoryDialog_created), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Cafes Directory"), rows(usersTab()));
+        // The row's archive icon is a bundled drawable, loaded through Glide.
+        ImageView icon = usersTab().getChildAt(0).findViewById(R.id.icon);
+        TestSupport.waitUntil(() -> icon.getDrawable() != null);
 
         createDirectory(" Cafes ");
         assertEquals(app.getString(R.string.CreateIdDirectoryDialog_already_exists), ShadowToast.getTextOfLatestToast());

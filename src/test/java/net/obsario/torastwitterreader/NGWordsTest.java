@@ -96,6 +96,8 @@ public class NGWordsTest {
         assertEquals("hana_photo : already in the NG words", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ngWords.queryBuilder().where(NGWordDao.Properties.Word.eq("from:hana_photo"),
                 NGWordDao.Properties.SettingID.eq(0)).count());
+        // The same search now leaves out every tweet of that author, and still lists the other match.
+        assertEquals(List.of(1L), listedIds(search()));
 
         // Slot 0 applies no NG words at all.
         MyPreferenceManager.setSettingNumber(app, 0);

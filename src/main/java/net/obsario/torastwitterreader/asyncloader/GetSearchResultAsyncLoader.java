@@ -117,11 +117,12 @@ public class GetSearchResultAsyncLoader extends AsyncTaskLoader<QueryResult>{
                         //共通(0)とこの設定のNGワードを除く
                         String strNG = "";
                         // Takes NG words shared by all settings (SettingID 0) plus this setting's
-                        // own, each added as a quoted exclusion, e.g. -"spam".
+                        // own, each added as a quoted exclusion, e.g. -"spam", except a "from:"
+                        // entry, which is added as the operator, e.g. -from:alice.
                         List<NGWord> ngList = getNGWordDao(this.getContext()).queryBuilder().whereOr(NGWordDao.Properties.SettingID.eq(0),
                                 NGWordDao.Properties.SettingID.eq(mSettingNumber)).list();
                         for(NGWord row:ngList) {
-                            strNG += " -\"" + row.getWord() + "\"";
+                            strNG += row.getWord().startsWith("from:") ? " -" + row.getWord() : " -\"" + row.getWord() + "\"";
                         }
                         strNewQuery += strNG;
                     }
