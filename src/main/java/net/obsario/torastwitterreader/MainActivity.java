@@ -42,9 +42,9 @@ import net.obsario.torastwitterreader.utils.TwitterUtils;
 public class MainActivity extends AppCompatActivity implements CreateIDDirectoryDialog.OnOkBtnClickListener{
 
     /**
-     * Static so the dialog callback can notify it. It is replaced each time onCreate runs.
+     * The dialog callback notifies it. It is made anew each time onCreate runs.
      */
-    private static ViewPagerAdapter mViewPagerAdapter;
+    private ViewPagerAdapter mViewPagerAdapter;
     private ViewPager mViewPager;
     private TabHost mTabHost;
 

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,15 +124,12 @@ public class NGWordSettingActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				List<NGWord> deleteList = new ArrayList<NGWord>(); //削除対象リスト
-				// 表示中の項目分ループ
-				for(int i = 0; i < mListView.getChildCount(); i++) {
+				// Every entry is read from the adapter, also those whose rows scrolled out of sight
+				for(int i = 0; i < mAdapter.getCount(); i++) {
 					//　対象項目は、チェックされているデータか？
-					CheckBox chkBox = (CheckBox) mListView.getChildAt(i).findViewById(R.id.checkBox);
-					if(chkBox.isChecked()){
+					if(mAdapter.isChecked(i)){
 						// 削除対象リストに追加
-						deleteList.add(mAdapter.getItem(mListView.getFirstVisiblePosition() + i));
-						// チェックを無効にする
-						chkBox.setChecked(false);
+						deleteList.add(mAdapter.getItem(i));
 					}
 				}
 				// データベースから削除

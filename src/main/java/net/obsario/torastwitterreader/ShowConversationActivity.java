@@ -75,9 +75,10 @@ public class ShowConversationActivity extends AppCompatActivity {
         // Pull to refresh is turned off because this screen loads only once, through the loader.
         swipeRefresh.setEnabled(false);
 
-        // The loader and a fresh adapter are set up only on first creation. After re-creation the
-        // adapter and list come from onRestoreInstanceState instead, which runs after onCreate.
-        if (savedInstanceState == null) {
+        // The loader and a fresh adapter are set up on first creation, and again after re-creation
+        // while this screen's loader exists, so that initLoader hands its result to this activity.
+        // The saved adapter and list come from onRestoreInstanceState, which runs after onCreate.
+        if (savedInstanceState == null || getSupportLoaderManager().getLoader(0) != null) {
             mTweetListAdapter = new TweetListAdapter(this);
             mTweetListAdapter.setConversationFlag(true);
             mListView = (ListView) findViewById(R.id.listView);
@@ -90,8 +91,7 @@ public class ShowConversationActivity extends AppCompatActivity {
                 @Override
                 public Loader<List<Status>> onCreateLoader(int id, Bundle bundle) {
                     // The progress dialog is shown only when a new loader is created. A loader
-                    // that already exists returns its result without calling onCreateLoader, so
-                    // mProgressDialogFragment is then null in onLoadFinished.
+                    // that already exists returns its result without calling onCreateLoader.
                     mProgressDialogFragment = MyProgressDialogFragment.newInstance(getString(R.string.msg_progressdialog));
                     mProgressDialogFragment.show(getSupportFragmentManager(), "progress");
 
@@ -113,10 +113,10 @@ public class ShowConversationActivity extends AppCompatActivity {
                         }
                     }
 
-                    // getDialog() is null if the fragment's dialog has not been created yet or is
-                    // already gone, so this check avoids dismissing nothing.
-                    if (mProgressDialogFragment.getDialog() != null)
-                        mProgressDialogFragment.getDialog().dismiss();
+                    // Looked up by tag, since after a restart the dialog is the restored one.
+                    DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
+                    if (progress != null)
+                        progress.dismiss();
                 }
 
                 @Override

@@ -136,7 +136,7 @@ public class ShowMultiUsersTimelineActivity extends AppCompatActivity {
         });
 
         // On recreation no load is started here. onRestoreInstanceState refills the list and the
-        // scroll listener resumes paging.
+        // scroll listener resumes paging; a first page that was still loading is loaded again there.
         if (savedInstanceState == null) {
             startSearchLoader(null);
         }
@@ -230,6 +230,7 @@ public class ShowMultiUsersTimelineActivity extends AppCompatActivity {
             outState.putInt("y", y);
         }
         outState.putSerializable("query", mSearchQuery);
+        outState.putBoolean("searchfinished", isSearchFinished);
     }
 
     @Override
@@ -253,6 +254,15 @@ public class ShowMultiUsersTimelineActivity extends AppCompatActivity {
 
         mSearchQuery = (Query) savedInstanceState.getSerializable("query");
         mRestartAsyncTaskLoaderFlag = true;
+        isSearchFinished = savedInstanceState.getBoolean("searchfinished");
+        // The scroll listener waits for rows, so a first page that was still loading is loaded
+        // again here, in place of the restored progress dialog.
+        if (list.isEmpty() && !isSearchFinished) {
+            DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
+            if (progress != null)
+                progress.dismiss();
+            startSearchLoader(null);
+        }
     }
 
     @Override

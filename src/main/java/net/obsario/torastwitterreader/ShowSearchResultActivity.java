@@ -355,6 +355,7 @@ public class ShowSearchResultActivity extends AppCompatActivity {
             outState.putInt("y", y);
         }
         outState.putSerializable("query", mSearchQuery);
+        outState.putBoolean("searchfinished", isSearchFinished);
 
     }
 
@@ -386,6 +387,15 @@ public class ShowSearchResultActivity extends AppCompatActivity {
         // Tells the scroll listener to restart the loader from the restored query instead of
         // calling startLoading on the existing one.
         mRestartAsyncTaskLoaderFlag = true;
+        isSearchFinished = savedInstanceState.getBoolean("searchfinished");
+        // The scroll listener waits for rows, so a first page that was still loading is loaded
+        // again here, in place of the restored progress dialog.
+        if (list.isEmpty() && !isSearchFinished) {
+            DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
+            if (progress != null)
+                progress.dismiss();
+            startSearchLoader(null);
+        }
 
     }
 

@@ -177,7 +177,7 @@ public class ShowTimelineActivity extends AppCompatActivity implements RegisterF
         });
 
         // The first page is loaded only on a fresh start. On recreation, the saved list is shown
-        // instead.
+        // instead, or onRestoreInstanceState loads it again if it was still loading.
         if(savedInstanceState==null){
             startTimelineLoader(1);
         }
@@ -301,6 +301,14 @@ public class ShowTimelineActivity extends AppCompatActivity implements RegisterF
         // This tells the scroll listener to restart the loader for the page after the restored
         // one.
         mRestartAsyncTaskLoaderFlag =true;
+        // The scroll listener waits for rows, so a first page that was still loading is loaded
+        // again here, in place of the restored progress dialog.
+        if(list.isEmpty()){
+            DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
+            if(progress!=null)
+                progress.dismiss();
+            startTimelineLoader(1);
+        }
     }
 
     @Override

@@ -112,10 +112,11 @@ public class ShowTweetFromTwitterURLActivity extends AppCompatActivity {
 		mListView = (ListView) findViewById(R.id.listView) ;
 		mListView.setAdapter(mTweetListAdapter);
 
-		// The tweet is fetched only on a fresh start. After recreation, onRestoreInstanceState
-		// refills the list from the saved bundle instead of loading again.
-		if(savedInstanceState == null) {
-			if(split.length == 6) {
+		// The tweet is fetched on a fresh start. After recreation, onRestoreInstanceState refills
+		// the list from the saved bundle, and initLoader hands a loader that this screen started
+		// its result, so that a tweet still loading shows up.
+		if(savedInstanceState == null || getSupportLoaderManager().getLoader(0) != null) {
+			if(split.length == 6 && split[4].equals("status")) {
 				String tweetid = split[5];
 				// Only the first 18 characters are kept as the tweet id, so anything after them,
 				// such as "?s=20" in "123456789012345678?s=20", is dropped. Shorter ids stop here
@@ -138,8 +139,7 @@ public class ShowTweetFromTwitterURLActivity extends AppCompatActivity {
 					@Override
 					public Loader<Status> onCreateLoader(int id, Bundle bundle) {
 						// The progress dialog is shown before the loader is built, and
-						// onLoadFinished dismisses it, so both callbacks rely on
-						// mProgressDialogFragment being set here.
+						// onLoadFinished dismisses it.
 						showMyProgress();
 
 						GetTweetAsyncLoader loader = new GetTweetAsyncLoader(getApplicationContext());
@@ -153,7 +153,8 @@ public class ShowTweetFromTwitterURLActivity extends AppCompatActivity {
 					@Override
 					public void onLoadFinished(Loader<Status> loader, Status status) {
 						// A null result leaves the list and title unchanged, but the progress
-						// dialog is still dismissed.
+						// dialog is still dismissed. It is looked up by tag, since after a restart
+						// the dialog is the restored one.
 						if(status != null) {
 							mTweetListAdapter.clear();
 							mTweetListAdapter.add(status);
@@ -162,7 +163,10 @@ public class ShowTweetFromTwitterURLActivity extends AppCompatActivity {
 
 							mUserId = status.getUser().getScreenName();
 						}
-						mProgressDialogFragment.getDialog().dismiss();
+						DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
+						if(progress != null) {
+							progress.dismiss();
+						}
 
 					}
 				});

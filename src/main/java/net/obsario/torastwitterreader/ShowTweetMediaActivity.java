@@ -180,9 +180,13 @@ public class ShowTweetMediaActivity extends AppCompatActivity {
 
             @Override
             public void onLoadFinished(Loader<File> loader, File file) {
-                showToast(getString(R.string.showmedia_msg_saved) + file.getAbsolutePath());
-                // The loader forces a new load on every start, so it is dropped once the file
-                // is saved.
+                // No file comes back when the image could not be fetched or written.
+                if (file != null)
+                    showToast(getString(R.string.showmedia_msg_saved) + file.getAbsolutePath());
+                else
+                    showToast(getString(R.string.showmedia_msg_save_failed));
+                // The loader forces a new load on every start, so it is dropped once it has
+                // finished.
                 getSupportLoaderManager().destroyLoader(1);
             }
 

@@ -2,6 +2,7 @@ package net.obsario.torastwitterreader;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
@@ -70,9 +71,11 @@ public class ShowTweetVideoActivity extends AppCompatActivity {
         }
 
 
-        // On a restart the video is restored in onRestoreInstanceState, so no loader is started
-        // here.
-        if (savedInstanceState == null) {
+        // On a restart the video is restored in onRestoreInstanceState. Only a tweet still being
+        // fetched, with no video found yet, goes on below: initLoader hands its result to this
+        // activity.
+        if (savedInstanceState == null
+                || savedInstanceState.getString("videoURL") == null && getSupportLoaderManager().getLoader(0) != null) {
 
             // Counts media entities over the same three sources setVideoFromURL reads: the tweet,
             // its quoted tweet, and the quoted tweet of a retweeted tweet. Example: 1 own entity
@@ -119,7 +122,10 @@ public class ShowTweetVideoActivity extends AppCompatActivity {
                                 getSupportActionBar().setTitle(mUserID);
                             }
                         }
-                        mProgressDialogFragment.getDialog().dismiss();
+                        // Looked up by tag, since after a restart the dialog is the restored one.
+                        DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
+                        if (progress != null)
+                            progress.dismiss();
 
                     }
 

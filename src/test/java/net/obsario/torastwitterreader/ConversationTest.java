@@ -1,6 +1,7 @@
 package net.obsario.torastwitterreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -53,5 +54,16 @@ public class ConversationTest {
         }
     }
 
-    /** A finger touching and leaving the view, which is how the adapter's buttons react. */
+    @Test
+    public void turnedWhileLoadingStillShowsTheChainAndClosesTheProgressDialog() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.signIn(app);
+        Intent intent = new Intent(app, ShowConversationActivity.class).putExtra("userid", "tora_cafe")
+                .putExtra("tweetid", "100000000000000012");
+        ShowConversationActivity turned = TestSupport.rotateWhileLoading(Robolectric.buildActivity(ShowConversationActivity.class, intent));
+        ListView chain = turned.findViewById(R.id.listView);
+        TestSupport.waitUntil(() -> chain.getCount() == 3);
+        assertEquals(100000000000000010L, ((Status) chain.getItemAtPosition(2)).getId());
+        assertNull(TestSupport.progress(turned));
+    }
 }

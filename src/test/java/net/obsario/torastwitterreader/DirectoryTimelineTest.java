@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import twitter4j.Status;
@@ -45,8 +46,9 @@ public class DirectoryTimelineTest {
     public void showsTweetsOfExactlyTheDirectorysUsers() {
         IdDirectoryActivity directory = directory("Friends");
         directory.findViewById(R.id.btn_show_multi_tweets).performClick();
-        ShowMultiUsersTimelineActivity multi = Robolectric.buildActivity(ShowMultiUsersTimelineActivity.class,
-                shadowOf(directory).getNextStartedActivity()).setup().get();
+        ActivityController<ShowMultiUsersTimelineActivity> screen = Robolectric.buildActivity(ShowMultiUsersTimelineActivity.class,
+                shadowOf(directory).getNextStartedActivity()).setup();
+        ShowMultiUsersTimelineActivity multi = screen.get();
         assertEquals("Friends", multi.getSupportActionBar().getTitle());
         ListView tweets = multi.findViewById(R.id.listView);
         // hana_photo has 5 tweets and reply_guy 7 (one a retweet of tora_cafe).
@@ -56,6 +58,24 @@ public class DirectoryTimelineTest {
             authors.add(((Status) tweets.getItemAtPosition(i)).getUser().getScreenName());
         }
         assertEquals(Set.of("hana_photo", "reply_guy"), authors);
+
+        // The rows fit one page, so scrolling to the last finds the end; turned after that, the screen loads nothing more.
+        tweets.setSelection(11);
+        TestSupport.waitUntil(() -> app.getString(R.string.search_msg_searchfinished).equals(ShadowToast.getTextOfLatestToast()));
+        ShowMultiUsersTimelineActivity turned = screen.recreate().get();
+        assertNull(TestSupport.progress(turned));
+        assertEquals(12, ((ListView) turned.findViewById(R.id.listView)).getCount());
+    }
+
+    @Test
+    public void turnedWhileTheFirstPageLoadsStillListsItAndClosesTheProgressDialog() {
+        IdDirectoryActivity directory = directory("Friends");
+        directory.findViewById(R.id.btn_show_multi_tweets).performClick();
+        ShowMultiUsersTimelineActivity turned = TestSupport.rotateWhileLoading(
+                Robolectric.buildActivity(ShowMultiUsersTimelineActivity.class, shadowOf(directory).getNextStartedActivity()));
+        ListView tweets = turned.findViewById(R.id.listView);
+        TestSupport.waitUntil(() -> tweets.getCount() == 12);
+        assertNull(TestSupport.progress(turned));
     }
 
     @Test

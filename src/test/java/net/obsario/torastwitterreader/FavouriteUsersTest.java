@@ -1,6 +1,7 @@
 package net.obsario.torastwitterreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import greendao.DaoSession;
 import greendao.FavoriteId;
+import greendao.FavoriteWord;
 import greendao.IdDirectory;
 
 import java.util.ArrayList;
@@ -60,6 +63,23 @@ public class FavouriteUsersTest {
         createDirectory(" Cafes ");
         assertEquals(app.getString(R.string.CreateIdDirectoryDialog_already_exists), ShadowToast.getTextOfLatestToast());
         assertEquals(1, dao().getIdDirectoryDao().count());
+    }
+
+    @Test
+    public void wordsTabContextMenuWorksAfterTheUsersTabWasMadeAnewFirst() {
+        for (String word : new String[] {"tea", "latte", "mocha"}) {
+            dao().getFavoriteWordDao().insert(new FavoriteWord(null, word, "2024/01/01 00:00:00"));
+        }
+        startMain();
+        ViewPager pages = main.findViewById(R.id.viewPager);
+        pages.setCurrentItem(1);
+        // A new directory makes both tabs anew, the shown users tab first: it then gets a menu pick first too.
+        createDirectory("Cafes");
+        pages.setCurrentItem(0);
+        idle();
+        ListView words = main.findViewById(R.id.favWordList);
+        TestSupport.pickContextItem(words.getChildAt(2), "Delete this word");
+        assertNotNull(TestSupport.dialog(main, "deleteword"));
     }
 
     @Test

@@ -48,10 +48,21 @@ public class LinksTest {
 
         String url = "https://twitter.com/tora_cafe/status/100000000000000016";
         Intent tweetLink = tapLink(100000000000000021L, url);
-        assertEquals("toras://url.reader.twitter/?url=" + url, tweetLink.getDataString());
+        assertEquals("toras://url.reader.twitter/?url=" + Uri.encode(url), tweetLink.getDataString());
         ShowTweetFromTwitterURLActivity tweet = open(tweetLink, ShowTweetFromTwitterURLActivity.class);
         assertEquals(100000000000000016L, firstTweet(tweet, 1).getId());
         assertEquals("tora_cafe", tweet.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void tweetLinkTurnedWhileLoadingStillShowsTheTweetAndClosesTheProgressDialog() {
+        TestSupport.signIn(app);
+        Intent link = view("toras://url.reader.twitter/?url=https://twitter.com/tora_cafe/status/100000000000000016");
+        ShowTweetFromTwitterURLActivity turned = TestSupport.rotateWhileLoading(
+                Robolectric.buildActivity(ShowTweetFromTwitterURLActivity.class, link));
+        assertEquals(100000000000000016L, firstTweet(turned, 1).getId());
+        assertEquals("tora_cafe", turned.getSupportActionBar().getTitle());
+        assertNull(TestSupport.progress(turned));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.obsario.torastwitterreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -79,6 +80,28 @@ public class NGWordsTest {
     }
 
     @Test
+    public void deletesEveryCheckedWordAlsoWhenItsRowScrolledAway() {
+        for (int i = 1; i <= 30; i++) {
+            store("word" + i, 0);
+        }
+        NGWordSettingActivity common = Robolectric.buildActivity(NGWordSettingActivity.class,
+                new Intent(app, NGWordSettingActivity.class).putExtra(app.getString(R.string.kw_settingnumber), 0)).setup().get();
+        ListView list = common.findViewById(R.id.ngword_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        box(list, 0).setChecked(true);
+        list.setSelection(29);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The rows on screen now are the scrolled-away ones reused: none shows word1's tick.
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(box(list, i).getText().toString(), box(list, i).isChecked());
+        }
+        box(list, list.getChildCount() - 1).setChecked(true);
+        common.findViewById(R.id.btn_deletengword).performClick();
+        assertEquals(28, ngWords.count());
+        assertEquals(0, ngWords.queryBuilder().where(NGWordDao.Properties.Word.in("word1", "word30")).count());
+    }
+
+    @Test
     public void searchLeavesOutNgWordsOfSlotZeroAndItsSlotAndContextMenuAddsUser() {
         store("latte", 1);
         store("good", 2);
@@ -135,6 +158,10 @@ public class NGWordsTest {
     private static void add(NGWordSettingActivity activity, String typed) {
         ((EditText) activity.findViewById(R.id.edit_ngword)).setText(typed);
         activity.findViewById(R.id.btn_addngword).performClick();
+    }
+
+    private static CheckBox box(ListView list, int child) {
+        return list.getChildAt(child).findViewById(R.id.checkBox);
     }
 
     private static String text(NGWordSettingActivity activity, int id) {

@@ -1,6 +1,7 @@
 package net.obsario.torastwitterreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A user's profile (ShowUserProfileActivity), taken from the user of their newest tweet. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,16 @@ public class ProfileTest {
         TestSupport.waitUntil(() -> text(profile, R.id.userprofile_description).equals(noProfile));
         assertEquals("@nobody_here", text(profile, R.id.userprofile_screenname));
         assertEquals("", text(profile, R.id.userprofile_name));
+    }
+
+    @Test
+    public void turnedAfterLoadingShowsTheProfileAgain() {
+        ActivityController<ShowUserProfileActivity> screen = Robolectric.buildActivity(ShowUserProfileActivity.class,
+                new Intent(app, ShowUserProfileActivity.class).putExtra(app.getString(R.string.kw_userid), "tora_cafe")).setup();
+        TestSupport.waitUntil(() -> text(screen.get(), R.id.userprofile_name).equals("Tora Cafe"));
+        ShowUserProfileActivity turned = screen.recreate().get();
+        TestSupport.waitUntil(() -> text(turned, R.id.userprofile_name).equals("Tora Cafe"));
+        assertNull(TestSupport.progress(turned));
     }
 
     private ShowUserProfileActivity profile(String userId) {

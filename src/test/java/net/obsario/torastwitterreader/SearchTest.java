@@ -2,6 +2,7 @@ package net.obsario.torastwitterreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +41,8 @@ public class SearchTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ShowSearchResultActivity.class.getName(), intent.getComponent().getClassName());
 
-        ShowSearchResultActivity search = Robolectric.buildActivity(ShowSearchResultActivity.class, intent).setup().get();
+        ActivityController<ShowSearchResultActivity> screen = Robolectric.buildActivity(ShowSearchResultActivity.class, intent).setup();
+        ShowSearchResultActivity search = screen.get();
         ListView list = search.findViewById(R.id.listView);
         TestSupport.waitUntil(() -> list.getCount() == 20);
         assertEquals("\"coffee\"", search.getSupportActionBar().getTitle());
@@ -58,16 +61,32 @@ public class SearchTest {
         TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(search.getString(R.string.search_msg_searchfinished), ShadowToast.getTextOfLatestToast());
         assertEquals(36, list.getCount());
+        // Turned at the end, the screen stays there: scrolling loads nothing more.
+        ShowSearchResultActivity turned = screen.recreate().get();
+        ListView rows = turned.findViewById(R.id.listView);
+        scrollToEnd(rows);
+        assertNull(TestSupport.progress(turned));
+        assertEquals(36, rows.getCount());
 
         // A swipe down at the top reloads from page 1.
-        list.setSelection(0);
+        rows.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        swipeDown(search.findViewById(R.id.swipe_refresh));
-        TestSupport.waitUntil(() -> list.getCount() == 20);
-        assertEquals(100000000000000045L, ((Status) list.getItemAtPosition(0)).getId());
+        swipeDown(turned.findViewById(R.id.swipe_refresh));
+        TestSupport.waitUntil(() -> rows.getCount() == 20);
+        assertEquals(100000000000000045L, ((Status) rows.getItemAtPosition(0)).getId());
         // The refresh also lifts the end: scrolling loads page 2 again.
-        scrollToEnd(list);
-        TestSupport.waitUntil(() -> list.getCount() == 36);
+        scrollToEnd(rows);
+        TestSupport.waitUntil(() -> rows.getCount() == 36);
+    }
+
+    @Test
+    public void turnedWhileTheFirstPageLoadsStillListsItAndClosesTheProgressDialog() {
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowSearchResultActivity.class).putExtra("searchword", "coffee");
+        ShowSearchResultActivity turned = TestSupport.rotateWhileLoading(Robolectric.buildActivity(ShowSearchResultActivity.class, intent));
+        ListView list = turned.findViewById(R.id.listView);
+        TestSupport.waitUntil(() -> list.getCount() == 20);
+        assertNull(TestSupport.progress(turned));
     }
 
     /** Selects the last row as a fling to the end does; the list's next layout then calls its OnScrollListener. */

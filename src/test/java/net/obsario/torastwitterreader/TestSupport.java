@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,12 +18,16 @@ import android.widget.ListAdapter;
 
 import com.bumptech.glide.Glide;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import net.obsario.torastwitterreader.utils.TwitterUtils;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import twitter4j.auth.AccessToken;
@@ -62,6 +67,40 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Starts the screen and turns it while its first load is still on its way, then lets the load finish; returns
+     * the screen made anew. The load is held as on a slow network: each thread of the loaders' pool waits meanwhile.
+     */
+    static <T extends Activity> T rotateWhileLoading(ActivityController<T> screen) {
+        CountDownLatch release = new CountDownLatch(1);
+        try {
+            Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+            for (int i = 0; i < pool.getCorePoolSize(); i++) {
+                pool.execute(() -> {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            screen.setup().recreate();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        } finally {
+            release.countDown();
+        }
+        return screen.get();
+    }
+
+    /** The progress dialog's fragment that the screen still holds, or null once the load has closed it. */
+    static DialogFragment progress(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("progress");
     }
 
     /** A finger's tap: touch down, then up. */

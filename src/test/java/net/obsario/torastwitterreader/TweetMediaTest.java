@@ -1,6 +1,8 @@
 package net.obsario.torastwitterreader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
 
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import twitter4j.Status;
+import twitter4j.TwitterObjectFactory;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -68,6 +72,39 @@ public class TweetMediaTest {
         ShowTweetMediaActivity screen = Robolectric.buildActivity(ShowTweetMediaActivity.class, intent).setup().get();
         shownPhoto(screen);
         assertEquals("tabi_ja", screen.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void savingAPhotoThatFailsToDownloadKeepsTheEarlierFile() throws Exception {
+        TestSupport.signIn(app);
+        // A tweet whose photo the media host does not have.
+        String gone = "http://127.0.0.1:18431/media/gone.jpg";
+        Status status = TwitterObjectFactory.createStatus("{\"id\":100000000000000099,\"created_at\":\"Fri May 03 10:00:00 +0000 2024\","
+                + "\"text\":\"Gone https://t.co/gone\",\"user\":{\"id\":2,\"screen_name\":\"hana_photo\",\"name\":\"Hana\"},"
+                + "\"entities\":{\"media\":[{\"id\":1,\"type\":\"photo\",\"indices\":[5,22],\"url\":\"https://t.co/gone\",\"sizes\":{},"
+                + "\"expanded_url\":\"" + gone + "\",\"display_url\":\"" + gone + "\",\"media_url\":\"" + gone + "\",\"media_url_https\":\"" + gone + "\"}]}}");
+        File earlier = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "torastwitterreader/hana_photo/100000000000000099_0.jpg");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), new byte[] {1, 2, 3});
+        Intent intent = new Intent(app, ShowTweetMediaActivity.class).putExtra("userid", "hana_photo").putExtra("tweetstatus", status);
+        ShowTweetMediaActivity screen = Robolectric.buildActivity(ShowTweetMediaActivity.class, intent).setup().get();
+        LinearLayout container = screen.findViewById(R.id.media_container);
+        assertTrue(container.getChildAt(0).performLongClick());
+        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(earlier.toPath()));
+    }
+
+    @Test
+    public void videoTurnedWhileItsTweetLoadsStillPlaysAndClosesTheProgressDialog() {
+        TestSupport.signIn(app);
+        Intent intent = new Intent(app, ShowTweetVideoActivity.class).putExtra("tweetid", "100000000000000008");
+        ShowTweetVideoActivity turned = TestSupport.rotateWhileLoading(Robolectric.buildActivity(ShowTweetVideoActivity.class, intent));
+        VideoView video = turned.findViewById(R.id.videoView);
+        TestSupport.waitUntil(() -> shadowOf(video).getVideoURIString() != null);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/720x720/clip.mp4"));
+        assertNull(TestSupport.progress(turned));
     }
 
     /** The one photo of the screen, once Glide has put it in place. */

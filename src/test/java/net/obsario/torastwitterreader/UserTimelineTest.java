@@ -116,6 +116,16 @@ public class UserTimelineTest {
     }
 
     @Test
+    public void turnedWhileTheFirstPageLoadsStillListsItAndClosesTheProgressDialog() {
+        Intent intent = new Intent(app, ShowTimelineActivity.class).putExtra(app.getString(R.string.kw_userid), "tora_cafe");
+        ShowTimelineActivity turned = TestSupport.rotateWhileLoading(Robolectric.buildActivity(ShowTimelineActivity.class, intent));
+        ListView tweets = turned.findViewById(R.id.listView);
+        // Page 1 holds 20 of tora_cafe's 24 tweets.
+        TestSupport.waitUntil(() -> tweets.getCount() == 20);
+        assertNull(TestSupport.progress(turned));
+    }
+
+    @Test
     public void addToFavouritesRegistersTheUserIntoTheChosenDirectory() {
         // Without a loaded tweet there is nothing to register.
         timeline("nobody_here").findViewById(R.id.btn_addFavorite).performClick();

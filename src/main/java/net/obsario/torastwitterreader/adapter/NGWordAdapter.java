@@ -6,18 +6,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import greendao.NGWord;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import net.obsario.torastwitterreader.R;
 
 /**
- * List adapter that shows each NGWord as the label of a checkbox row. Only the text is set here,
- * so the checked state is whatever the reused row last had.
+ * List adapter that shows each NGWord as the label of a checkbox row. The checked state is kept
+ * per entry here, since a row's view is reused for other entries as the list scrolls.
  */
 public class NGWordAdapter extends ArrayAdapter<NGWord> {
 
     private LayoutInflater mInflater;
+    private Set<NGWord> mCheckedItems = new HashSet<NGWord>();
 
     public NGWordAdapter(Context context) {
         super(context, android.R.layout.simple_list_item_1);
@@ -42,10 +47,26 @@ public class NGWordAdapter extends ArrayAdapter<NGWord> {
 
         // A null item or a null word from getItem is not guarded and would fail or show empty
         // text.
-        NGWord item = (NGWord)getItem(position);
+        final NGWord item = (NGWord)getItem(position);
         holder.chkBox.setText(item.getWord());
+        holder.chkBox.setOnCheckedChangeListener(null);
+        holder.chkBox.setChecked(mCheckedItems.contains(item));
+        holder.chkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    mCheckedItems.add(item);
+                } else {
+                    mCheckedItems.remove(item);
+                }
+            }
+        });
 
         return convertView;
+    }
+
+    public boolean isChecked(int position) {
+        return mCheckedItems.contains(getItem(position));
     }
 
     private static class MyViewHolder {

@@ -2,6 +2,7 @@ package net.obsario.torastwitterreader.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -81,6 +82,10 @@ public class TweetListAdapter extends ArrayAdapter<twitter4j.Status>{
 
         final twitter4j.Status item = (twitter4j.Status)getItem(position);
 
+        // A recycled row may come with its icon hidden; the options below hide it again.
+        holder.iv_icon.setEnabled(true);
+        holder.iv_icon.setVisibility(View.VISIBLE);
+
         // For a retweet, the name, icon and text come from the original tweet, and the retweeter
         // appears only in the screen-name line.
         if(!item.isRetweet()) {
@@ -96,8 +101,6 @@ public class TweetListAdapter extends ArrayAdapter<twitter4j.Status>{
             }
             else if (MyPreferenceManager.getImageOption(getContext()) == getContext().getResources().getInteger(R.integer.OPTION_SHOW_IMAGE_OPTION3) ||
                     MyPreferenceManager.getImageOption(getContext()) == getContext().getResources().getInteger(R.integer.OPTION_SHOW_IMAGE_OPTION4)) {
-                // Hiding the icon is never undone in the other branches. So if a recycled row was
-                // hidden, it stays hidden even when the option later loads an image into it.
                 holder.iv_icon.setEnabled(false);
                 holder.iv_icon.setVisibility(View.GONE);
             }
@@ -143,7 +146,7 @@ public class TweetListAdapter extends ArrayAdapter<twitter4j.Status>{
         Linkify.TransformFilter filter_web_twitter = new Linkify.TransformFilter() {
             @Override
             public String transformUrl(final Matcher match, String url) {
-                return "toras://url.reader.twitter/?url=" + url;
+                return "toras://url.reader.twitter/?url=" + Uri.encode(url);
             }
         };
         Linkify.addLinks(holder.tv_text, pattern_web_twitter, "", null, filter_web_twitter);
@@ -173,9 +176,9 @@ public class TweetListAdapter extends ArrayAdapter<twitter4j.Status>{
         Linkify.TransformFilter filter_hashtag = new Linkify.TransformFilter() {
             @Override
             public String transformUrl(final Matcher match, String url) {
-                // Drops the leading "#". The remaining word goes into the query unencoded.
+                // Drops the leading "#". The remaining word goes into the query encoded.
                 url = url.substring(1, url.length());
-                return "toras://searchresult.reader.twitter/?type=hashtag&searchword=" + url;
+                return "toras://searchresult.reader.twitter/?type=hashtag&searchword=" + Uri.encode(url);
             }
         };
         Linkify.addLinks(holder.tv_text, pattern_hashtag, "", null, filter_hashtag);

@@ -56,12 +56,9 @@ public class SaveImageAsyncLoader extends AsyncTaskLoader<File>{
         //ディレクトリ指定 ファイル名の生成 ファイル生成
         foo = new File(imageDir.getAbsolutePath(), mFileName+".jpg");
 
-        // The File is returned even when the download or write fails, so its existence or content
-        // must be checked by the caller.
+        // The image is fetched before the file is opened, so a failed download leaves an earlier
+        // file as it was. The File is returned only once it is written, and null otherwise.
         try {
-            //ストリーム作成
-            OutputStream ostream = new FileOutputStream(foo);
-
             // Get the bitmap & store
 
             Bitmap bmp = Glide.with(this.getContext())
@@ -70,14 +67,16 @@ public class SaveImageAsyncLoader extends AsyncTaskLoader<File>{
                     .into(-1,-1)
                     .get();
 
+            //ストリーム作成
+            OutputStream ostream = new FileOutputStream(foo);
+
             //画像をストリームに書き込む
             bmp.compress(Bitmap.CompressFormat.JPEG, 100 , ostream);
 
             //ストリームを閉じる
             ostream.flush();
-            // Not reached after an exception, which leaves the stream open and may leave an empty
-            // file.
             ostream.close();
+            return foo;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -87,7 +86,7 @@ public class SaveImageAsyncLoader extends AsyncTaskLoader<File>{
             e.printStackTrace();
         }
 
-        return foo;
+        return null;
 
     }
 

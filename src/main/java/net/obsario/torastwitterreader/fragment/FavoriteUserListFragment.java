@@ -129,14 +129,13 @@ public class FavoriteUserListFragment extends Fragment{
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         super.onContextItemSelected(item);
-        // The position is read again here because only the MenuItem reaches this callback, not the
-        // row itself.
-        AdapterView.AdapterContextMenuInfo idinfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-        Map<String, String> selectedItem = (Map<String, String>)mFavoriteIdList.getItemAtPosition(idinfo.position);
-
         // Menu selections from other fragments also pass through here. Items outside this group
         // fall through to return false so those fragments can handle them.
         if(item.getGroupId() == getResources().getInteger(R.integer.MAIN_CONTEXTMENU_GROUP_ID)) {
+            // The position is read again here because only the MenuItem reaches this callback, not
+            // the row itself.
+            AdapterView.AdapterContextMenuInfo idinfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+            Map<String, String> selectedItem = (Map<String, String>)mFavoriteIdList.getItemAtPosition(idinfo.position);
             if(item.getItemId() == getResources().getInteger(R.integer.MAIN_CONTEXTMENU_DIR_CHANGE_NAME)) {
                 DialogFragment dialogFragment = new ChangeNameOfIdDirectoryDialog();
                 Bundle args = new Bundle();

@@ -44,10 +44,9 @@ public class URLExpander {
         String result = status.getText();
 
         for(Map.Entry<String ,String> entry: URLs.entrySet()) {
-            // quoteReplacement is applied to both arguments. For the pattern it does not escape
-            // regex characters such as '.' or '?', so a key with these may match more than itself
-            // or fail to match.
-            result = result.replaceAll(Matcher.quoteReplacement(entry.getKey()),Matcher.quoteReplacement(entry.getValue()));
+            // The short URL is quoted as a literal pattern, and the expanded one as a literal
+            // replacement.
+            result = result.replaceAll(Pattern.quote(entry.getKey()),Matcher.quoteReplacement(entry.getValue()));
         }
 
         return result;
@@ -70,7 +69,7 @@ public class URLExpander {
 
         String result = status.getUser().getDescription().toString();
         for(Map.Entry<String ,String> entry: URLs.entrySet()) {
-            result = result.replaceAll(Matcher.quoteReplacement(entry.getKey()),Matcher.quoteReplacement(entry.getValue()));
+            result = result.replaceAll(Pattern.quote(entry.getKey()),Matcher.quoteReplacement(entry.getValue()));
         }
 
         return result;
@@ -92,7 +91,7 @@ public class URLExpander {
         URLs.put(status.getUser().getURL(), status.getUser().getURLEntity().getExpandedURL().toString());
         result = status.getUser().getURL().toString();
         for (Map.Entry<String, String> entry : URLs.entrySet()) {
-            result = result.replaceAll(Matcher.quoteReplacement(entry.getKey()), Matcher.quoteReplacement(entry.getValue()))    ;
+            result = result.replaceAll(Pattern.quote(entry.getKey()), Matcher.quoteReplacement(entry.getValue()))    ;
         }
 
         return result;
