@@ -10,7 +10,7 @@ import net.obsario.torastwitterreader.R;
  */
 public class MyPreferenceManager {
     /**
-     * All values live in one private preferences file; mode 0 is MODE_PRIVATE.
+     * All values live in one private preferences file.
      */
     private static String fileName = "torastwitterreader_preference";
     private static String settingNumber = "SettingNumber";
@@ -24,7 +24,7 @@ public class MyPreferenceManager {
      * @return 設定の保存されているファイル番号
      */
     public static int getSettingNumber(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(fileName, 0);
+        SharedPreferences pref = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // Defaults to slot 1 when nothing is saved, so the "disabled" entry at 0 is not selected
         // on first run.
         return pref.getInt(settingNumber, 1);
@@ -36,7 +36,7 @@ public class MyPreferenceManager {
      * @param number 設定値
      */
     public static void setSettingNumber(Context context, int number) {
-        SharedPreferences pref = context.getSharedPreferences(fileName, 0);
+        SharedPreferences pref = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor e = pref.edit();
         e.putInt(settingNumber, number);
         // apply() writes in the background, so a read right after sees the new value in memory
@@ -50,7 +50,7 @@ public class MyPreferenceManager {
      * @return 画像表示設定値
      */
     public static int getImageOption(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(fileName, 0);
+        SharedPreferences pref = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // The default comes from a resource, so changing that integer changes the value seen by
         // users who never set the option.
         return pref.getInt(showImageOption, context.getResources().getInteger(R.integer.OPTION_SHOW_IMAGE_OPTION1));
@@ -62,7 +62,7 @@ public class MyPreferenceManager {
      * @param number 設定値
      */
     public static void setImageOption(Context context, int number) {
-        SharedPreferences pref = context.getSharedPreferences(fileName, 0);
+        SharedPreferences pref = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor e = pref.edit();
         e.putInt(showImageOption, number);
         e.apply();
