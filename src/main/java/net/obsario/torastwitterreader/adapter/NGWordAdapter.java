@@ -47,7 +47,7 @@ public class NGWordAdapter extends ArrayAdapter<NGWord> {
 
         // A null item or a null word from getItem is not guarded and would fail or show empty
         // text.
-        final NGWord item = (NGWord)getItem(position);
+        final NGWord item = getItem(position);
         holder.chkBox.setText(item.getWord());
         holder.chkBox.setOnCheckedChangeListener(null);
         holder.chkBox.setChecked(mCheckedItems.contains(item));

@@ -45,7 +45,7 @@ public class ProfileAdapter extends ArrayAdapter<Map<String, String>> {
             holder = (MyViewHolder)convertView.getTag();
         }
 
-        Map<String, String> item = (Map<String, String>)getItem(position);
+        Map<String, String> item = getItem(position);
 
         // The datatype key must be present in every map, or equals() throws on null. A map with
         // any other datatype leaves the recycled row showing the previous item's values.

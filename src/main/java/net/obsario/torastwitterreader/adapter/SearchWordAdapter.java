@@ -38,7 +38,7 @@ public class SearchWordAdapter extends ArrayAdapter<Map<String, String>> {
             holder = (MyViewHolder)convertView.getTag();
         }
 
-        Map<String, String> item = (Map<String, String>)getItem(position);
+        Map<String, String> item = getItem(position);
         holder.word.setText(item.get(getContext().getString(R.string.kw_searchword)));
         holder.date.setText(item.get(getContext().getString(R.string.kw_date)));
 

@@ -80,7 +80,7 @@ public class TweetListAdapter extends ArrayAdapter<twitter4j.Status>{
             holder = (MyViewHolder)convertView.getTag();
         }
 
-        final twitter4j.Status item = (twitter4j.Status)getItem(position);
+        final twitter4j.Status item = getItem(position);
 
         // A recycled row may come with its icon hidden; the options below hide it again.
         holder.iv_icon.setEnabled(true);
@@ -209,20 +209,20 @@ public class TweetListAdapter extends ArrayAdapter<twitter4j.Status>{
         // Only the last media URL is kept. A quoted tweet's media replaces the tweet's own, and
         // the media of a quote inside a retweet takes priority over both. An empty string means
         // there is no image.
-        String mediaEntities = "";
+        String mediaURL = "";
         for (MediaEntity mediaEntity: item.getMediaEntities()) {
-            mediaEntities = mediaEntity.getMediaURL();
+            mediaURL = mediaEntity.getMediaURL();
         }
 
         if (item.getQuotedStatus() != null) {
             for (MediaEntity mediaEntity: item.getQuotedStatus().getMediaEntities()) {
-                mediaEntities = mediaEntity.getMediaURL();
+                mediaURL = mediaEntity.getMediaURL();
             }
         }
 
         if (item.isRetweet() && item.getRetweetedStatus().getQuotedStatus() != null) {
             for (MediaEntity mediaEntity : item.getRetweetedStatus().getQuotedStatus().getMediaEntities()) {
-                mediaEntities = mediaEntity.getMediaURL();
+                mediaURL = mediaEntity.getMediaURL();
             }
         }
 
@@ -234,8 +234,7 @@ public class TweetListAdapter extends ArrayAdapter<twitter4j.Status>{
         }
         else {
 
-            final twitter4j.Status statusItem = item;
-            if (mediaEntities.length() > 0) {
+            if (mediaURL.length() > 0) {
                 holder.imageButton.setEnabled(true);
                 holder.imageButton.setVisibility(View.VISIBLE);
                 holder.imageButton.setOnTouchListener(new View.OnTouchListener() {
@@ -255,7 +254,7 @@ public class TweetListAdapter extends ArrayAdapter<twitter4j.Status>{
                                 i.putExtra(getContext().getString(R.string.kw_tweetid), strTweetId);
                                 // The whole Status is passed as an extra, so it has to be
                                 // serializable for the intent.
-                                i.putExtra(getContext().getString(R.string.kw_tweetstatus), statusItem);
+                                i.putExtra(getContext().getString(R.string.kw_tweetstatus), item);
                                 getContext().startActivity(i);
                                 return true;
                             default:
@@ -266,7 +265,7 @@ public class TweetListAdapter extends ArrayAdapter<twitter4j.Status>{
                     }
                 });
                 Glide.with(getContext())
-                        .load(mediaEntities)
+                        .load(mediaURL)
                         .thumbnail(0.1f)
                         .into(holder.imageButton);
             }

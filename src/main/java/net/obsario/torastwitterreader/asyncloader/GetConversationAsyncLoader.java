@@ -36,7 +36,7 @@ public class GetConversationAsyncLoader extends AsyncTaskLoader<List<Status>>{
         try{
             // strTweetId must be set before loading; a null or non-numeric id throws
             // NumberFormatException, which is not caught here.
-            Status status = mTwitter.showStatus((Long.parseLong(strTweetId)));
+            Status status = mTwitter.showStatus(Long.parseLong(strTweetId));
             result.add(status);
             //リプライ元をたどっていく
             for(Long reStatusId = status.getInReplyToStatusId() ; reStatusId != -1L; reStatusId = status.getInReplyToStatusId()){

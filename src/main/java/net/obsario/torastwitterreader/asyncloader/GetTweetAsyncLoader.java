@@ -40,7 +40,7 @@ public class GetTweetAsyncLoader extends AsyncTaskLoader<Status>{
         try{
             // A non-numeric id throws NumberFormatException, which is caught and gives null.
             if(strTweetId != null) {
-                status = mTwitter.showStatus((Long.parseLong(strTweetId)));
+                status = mTwitter.showStatus(Long.parseLong(strTweetId));
             }else if(strUserId != null){
                 //ユーザの最新ツイートを1件取得する
                 Paging page = new Paging(1,1);

@@ -44,7 +44,7 @@ public class SaveImageAsyncLoader extends AsyncTaskLoader<File>{
 
     public File loadInBackground(){
 
-        File foo = null;
+        File file = null;
 
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
         // A null user id becomes the folder name "null"; mkdirs does nothing if the folder already
@@ -54,7 +54,7 @@ public class SaveImageAsyncLoader extends AsyncTaskLoader<File>{
         imageDir.mkdirs();
 
         //ディレクトリ指定 ファイル名の生成 ファイル生成
-        foo = new File(imageDir.getAbsolutePath(), mFileName+".jpg");
+        file = new File(imageDir.getAbsolutePath(), mFileName+".jpg");
 
         // The image is fetched before the file is opened, so a failed download leaves an earlier
         // file as it was. The File is returned only once it is written, and null otherwise.
@@ -68,7 +68,7 @@ public class SaveImageAsyncLoader extends AsyncTaskLoader<File>{
                     .get();
 
             //ストリーム作成
-            OutputStream ostream = new FileOutputStream(foo);
+            OutputStream ostream = new FileOutputStream(file);
 
             //画像をストリームに書き込む
             bmp.compress(Bitmap.CompressFormat.JPEG, 100 , ostream);
@@ -76,7 +76,7 @@ public class SaveImageAsyncLoader extends AsyncTaskLoader<File>{
             //ストリームを閉じる
             ostream.flush();
             ostream.close();
-            return foo;
+            return file;
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -34,11 +34,11 @@ public class URLExpander {
 
         // Media URLs go in first; a URL entity with the same short URL overwrites it in the map.
         for(MediaEntity mediaEntity : status.getMediaEntities()) {
-            URLs.put(mediaEntity.getURL().toString(), mediaEntity.getExpandedURL().toString());
+            URLs.put(mediaEntity.getURL(), mediaEntity.getExpandedURL());
         }
 
         for(URLEntity urlEntity : status.getURLEntities()) {
-            URLs.put(urlEntity.getURL().toString(), urlEntity.getExpandedURL().toString());
+            URLs.put(urlEntity.getURL(), urlEntity.getExpandedURL());
         }
 
         String result = status.getText();
@@ -64,10 +64,10 @@ public class URLExpander {
 
         Map<String,String> URLs = new HashMap<String,String>();
         for(URLEntity urlentity : status.getUser().getDescriptionURLEntities()) {
-            URLs.put(urlentity.getURL().toString(), urlentity.getExpandedURL().toString());
+            URLs.put(urlentity.getURL(), urlentity.getExpandedURL());
         }
 
-        String result = status.getUser().getDescription().toString();
+        String result = status.getUser().getDescription();
         for(Map.Entry<String ,String> entry: URLs.entrySet()) {
             result = result.replaceAll(Pattern.quote(entry.getKey()),Matcher.quoteReplacement(entry.getValue()));
         }
@@ -88,10 +88,10 @@ public class URLExpander {
         String result;
         Map<String, String> URLs = new HashMap<String, String>();
 
-        URLs.put(status.getUser().getURL(), status.getUser().getURLEntity().getExpandedURL().toString());
-        result = status.getUser().getURL().toString();
+        URLs.put(status.getUser().getURL(), status.getUser().getURLEntity().getExpandedURL());
+        result = status.getUser().getURL();
         for (Map.Entry<String, String> entry : URLs.entrySet()) {
-            result = result.replaceAll(Pattern.quote(entry.getKey()), Matcher.quoteReplacement(entry.getValue()))    ;
+            result = result.replaceAll(Pattern.quote(entry.getKey()), Matcher.quoteReplacement(entry.getValue()));
         }
 
         return result;
