@@ -78,8 +78,8 @@ public class IdDirectoryActivity extends AppCompatActivity implements MoveDirect
                     // Builds a search query such as "from:a OR from:b" by prefixing each name with
                     // " OR " and stripping the leading separator afterwards.
                     String query = "";
-                    for (FavoriteId ids: favIdList){
-                        query = query + " OR from:"+ids.getScreenname();
+                    for (FavoriteId id: favIdList){
+                        query = query + " OR from:"+id.getScreenname();
                     }
                     // Drops the first four characters, which are the leading " OR " of the first
                     // element. With two users "a" and "b" the string " OR from:a OR from:b"
@@ -102,7 +102,7 @@ public class IdDirectoryActivity extends AppCompatActivity implements MoveDirect
 
         mFavoriteIdList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long gid) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Adapter items are the string maps built in loadFavoriteId, so this cast holds
                 // for rows that came from there.
                 Map<String, String> listItem = (Map<String, String>) mFavoriteIdList.getItemAtPosition(position);

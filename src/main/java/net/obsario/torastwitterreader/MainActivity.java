@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements CreateIDDirectory
         List<FavoriteId> idList = new ArrayList<>();
         List<FavoriteWord> wordList = new ArrayList<>();
 
-        DBHelper_FavoriteID helper = new net.obsario.torastwitterreader.utils.DBHelper_FavoriteID(this);
+        DBHelper_FavoriteID helper = new DBHelper_FavoriteID(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         try{
             String[] columns = {"id", "name", "imageurl", "date"};

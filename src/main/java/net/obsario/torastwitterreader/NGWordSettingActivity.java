@@ -179,7 +179,7 @@ public class NGWordSettingActivity extends AppCompatActivity {
 			mAdapter.clear();
 		}
 		// greendaoDB経由で登録済みのNGワードを取得する
-		List<NGWord> ngWordObjArray = getNGWordDao((Context)this).queryBuilder()
+		List<NGWord> ngWordObjArray = getNGWordDao(this).queryBuilder()
 				.where(NGWordDao.Properties.SettingID.eq(mSettingId)).list();
 		for(NGWord object : ngWordObjArray){
 			mAdapter.add(object);

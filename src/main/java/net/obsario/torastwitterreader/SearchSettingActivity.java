@@ -65,7 +65,7 @@ public class SearchSettingActivity extends AppCompatActivity {
             }
         });
 
-        final EditText edit_lang_direct = ((EditText) findViewById(R.id.edit_lang_direct));
+        final EditText edit_lang_direct = (EditText) findViewById(R.id.edit_lang_direct);
         // Direct language entry is only usable while the "direct" radio button is checked; it
         // starts disabled and loadSettings re-enables it when needed.
         edit_lang_direct.setEnabled(false);
@@ -140,8 +140,7 @@ public class SearchSettingActivity extends AppCompatActivity {
             }
         });
 
-        final EditText edit_lang_direct_ = (EditText) findViewById(R.id.edit_lang_direct);
-        edit_lang_direct_.setOnKeyListener(new EditText.OnKeyListener() {
+        edit_lang_direct.setOnKeyListener(new EditText.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -156,7 +155,7 @@ public class SearchSettingActivity extends AppCompatActivity {
             }
         });
         // Same self-focus rule as the file name field.
-        edit_lang_direct_.setNextFocusDownId(R.id.edit_lang_direct);
+        edit_lang_direct.setNextFocusDownId(R.id.edit_lang_direct);
 
         Button btnNGWord = (Button) findViewById(R.id.btn_setngword);
         btnNGWord.setOnClickListener(new View.OnClickListener() {

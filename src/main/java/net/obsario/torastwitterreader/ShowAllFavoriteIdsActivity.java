@@ -73,7 +73,7 @@ public class ShowAllFavoriteIdsActivity extends AppCompatActivity
 
         mFavoriteIdList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long gid) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Every row built in loadFavoriteId has the datatype key set, so the get below
                 // does not return null for rows from this activity.
                 Map<String, String> listitem = (Map<String, String>) mFavoriteIdList.getItemAtPosition(position);
@@ -105,7 +105,7 @@ public class ShowAllFavoriteIdsActivity extends AppCompatActivity
 
         if (v.getId() == R.id.listView) {
             Map<String, String> lvItem = (Map<String, String>) ((ListView) v).getItemAtPosition(info.position);
-            menu.setHeaderTitle(getString(R.string.main_contextmenu_title_userid) + "：\"" + (String) lvItem.get(getString(R.string.kw_screenname)) + "\"");
+            menu.setHeaderTitle(getString(R.string.main_contextmenu_title_userid) + "：\"" + lvItem.get(getString(R.string.kw_screenname)) + "\"");
 
             // Only the single-ID move and delete items are added here, so the multi-ID branches in
             // onContextItemSelected are reached only if another source adds those item IDs.

@@ -120,7 +120,7 @@ public class ShowConversationActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoaderReset(Loader<List<Status>> laoder) {
+                public void onLoaderReset(Loader<List<Status>> loader) {
                 }
             });
         }
@@ -205,8 +205,8 @@ public class ShowConversationActivity extends AppCompatActivity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        AdapterView.AdapterContextMenuInfo menuinfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        Status status = (Status) mListView.getItemAtPosition(menuinfo.position);
+        AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        Status status = (Status) mListView.getItemAtPosition(adapterInfo.position);
 
         menu.setHeaderTitle(getString(R.string.search_contextmenu_title) + ":" + status.getUser().getName() + "@" + status.getUser().getScreenName());
         menu.add(getResources().getInteger(R.integer.SEARCH_CONTEXTMENU_GROUP),
@@ -224,8 +224,8 @@ public class ShowConversationActivity extends AppCompatActivity {
     public boolean onContextItemSelected(MenuItem item) {
         super.onContextItemSelected(item);
 
-        AdapterView.AdapterContextMenuInfo menu = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        Status status = (Status) mListView.getItemAtPosition(menu.position);
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        Status status = (Status) mListView.getItemAtPosition(info.position);
         if (item.getGroupId() == getResources().getInteger(R.integer.SEARCH_CONTEXTMENU_GROUP)) {
             if (item.getItemId() == getResources().getInteger(R.integer.SEARCH_CONTEXTMENU_ADD_TO_NG)) {
                 DialogFragment dialog = new AddIDToNGDialog();
@@ -237,7 +237,7 @@ public class ShowConversationActivity extends AppCompatActivity {
             } else if (item.getItemId() == getResources().getInteger(R.integer.SEARCH_CONTEXTMENU_COPY_TEXT)) {
                 DialogFragment dialog = new CopyTextInTweetDialog();
                 Bundle args = new Bundle();
-                int wantedPosition = menu.position;
+                int wantedPosition = info.position;
                 // The clicked row's view is found by subtracting the first visible adapter
                 // position. For example, position 12 with first visible 9 and no headers gives
                 // child 3. Only visible rows have child views, so this depends on the row still
@@ -257,7 +257,7 @@ public class ShowConversationActivity extends AppCompatActivity {
             } else if (item.getItemId() == getResources().getInteger(R.integer.SEARCH_CONTEXTMENU_OPEN_WEBBROWSER)) {
                 // Builds the public web URL of the tweet from the author's screen name and the
                 // numeric status ID.
-                String url = "https://twitter.com/" + status.getUser().getScreenName() + '/' + "status" + '/' + status.getId();
+                String url = "https://twitter.com/" + status.getUser().getScreenName() + "/status/" + status.getId();
                 Uri webpage = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
                 startActivity(intent);

@@ -200,7 +200,7 @@ public class ShowMultiUsersTimelineActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLoaderReset(Loader<QueryResult> laoder) {
+            public void onLoaderReset(Loader<QueryResult> loader) {
             }
         });
         // This is set at once so the scroll listener doesn't fire another load while this one is

@@ -93,7 +93,7 @@ public class ShowSearchResultActivity extends AppCompatActivity {
         isSearchFinished = false;
 
         // ツールバーの設定
-        android.support.v7.widget.Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("\"" + mSearchWord + "\"");
@@ -298,7 +298,7 @@ public class ShowSearchResultActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLoaderReset(Loader<QueryResult> laoder) {
+            public void onLoaderReset(Loader<QueryResult> loader) {
 
             }
         });
@@ -463,13 +463,13 @@ public class ShowSearchResultActivity extends AppCompatActivity {
                 DialogFragment dialogFragment = new CopyTextInTweetDialog();
                 Bundle bundle = new Bundle();
 
-                int wantedposition = info.position;
+                int wantedPosition = info.position;
                 // The child index is the adapter position minus the first visible position,
                 // adjusted for header views. For example, position 12 with the first visible row
                 // at 10 and no headers gives child 2. This works only while the pressed row is
                 // still on screen.
                 int firstPosition = mListView.getFirstVisiblePosition() - mListView.getHeaderViewsCount();
-                int wantedChild = wantedposition - firstPosition;
+                int wantedChild = wantedPosition - firstPosition;
                 View view = mListView.getChildAt(wantedChild);
 
                 // The text is read from the row's views rather than from status, so it matches

@@ -193,7 +193,7 @@ public class ShowTimelineActivity extends AppCompatActivity implements RegisterF
         // the bundle under "pageNum".
         getSupportLoaderManager().restartLoader(0,bundle,new LoaderManager.LoaderCallbacks<List<Status>>() {
             @Override
-            public void onLoaderReset(Loader<List<Status>> laoder) {
+            public void onLoaderReset(Loader<List<Status>> loader) {
             }
 
             @Override

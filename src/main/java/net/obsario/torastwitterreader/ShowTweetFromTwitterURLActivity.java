@@ -73,14 +73,14 @@ public class ShowTweetFromTwitterURLActivity extends AppCompatActivity {
 			// A 4-piece URL is either a search page, whose "q" parameter becomes the search word,
 			// or a user's timeline.
 			if (split[3].startsWith("search?")) {//now searching
-				Intent tmp = new Intent(this, ShowSearchResultActivity.class);
-				tmp.putExtra(getString(R.string.kw_searchword), Uri.parse(url).getQueryParameter("q"));
-				startActivity(tmp);
+				Intent intent = new Intent(this, ShowSearchResultActivity.class);
+				intent.putExtra(getString(R.string.kw_searchword), Uri.parse(url).getQueryParameter("q"));
+				startActivity(intent);
 				finish();
 			} else {
-				Intent tmp = new Intent(this, ShowTimelineActivity.class);
-				tmp.putExtra(getString(R.string.kw_userid), split[3]);
-				startActivity(tmp);
+				Intent intent = new Intent(this, ShowTimelineActivity.class);
+				intent.putExtra(getString(R.string.kw_userid), split[3]);
+				startActivity(intent);
 				finish();
 			}
 		} else if (split.length == 6) {//now viewing one tweet
@@ -90,14 +90,14 @@ public class ShowTweetFromTwitterURLActivity extends AppCompatActivity {
 			}
 		} else if (split.length == 8) {//media link
 			if (split[6].equals("photo")) {
-				Intent tmp = new Intent(this, ShowTweetMediaActivity.class);
-				tmp.putExtra(getString(R.string.kw_tweetid), split[5]);
-				startActivity(tmp);
+				Intent intent = new Intent(this, ShowTweetMediaActivity.class);
+				intent.putExtra(getString(R.string.kw_tweetid), split[5]);
+				startActivity(intent);
 				finish();
 			} else if (split[6].equals("video")) {
-				Intent tmp = new Intent(this, ShowTweetVideoActivity.class);
-				tmp.putExtra(getString(R.string.kw_tweetid), split[5]);
-				startActivity(tmp);
+				Intent intent = new Intent(this, ShowTweetVideoActivity.class);
+				intent.putExtra(getString(R.string.kw_tweetid), split[5]);
+				startActivity(intent);
 				finish();
 			} else {
 				showToast("error");
@@ -133,7 +133,7 @@ public class ShowTweetFromTwitterURLActivity extends AppCompatActivity {
 
 				getSupportLoaderManager().initLoader(0, bundle, new LoaderManager.LoaderCallbacks<Status>() {
 					@Override
-					public void onLoaderReset(Loader<Status> laoder) {
+					public void onLoaderReset(Loader<Status> loader) {
 					}
 
 					@Override

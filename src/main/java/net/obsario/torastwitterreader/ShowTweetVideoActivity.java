@@ -130,7 +130,7 @@ public class ShowTweetVideoActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onLoaderReset(Loader<Status> laoder) {
+                    public void onLoaderReset(Loader<Status> loader) {
 
                     }
                 });
@@ -183,18 +183,18 @@ public class ShowTweetVideoActivity extends AppCompatActivity {
 
         if ( mp4UrlList.size() > 0 ) {
 
-            Boolean flag = false;
+            boolean found720x720 = false;
 
             for ( String url : mp4UrlList ) {
                 String[] parts = url.split("/");
                 if ( parts.length >= 8 ) {
                     if ( parts[7].equals("720x720") ) {
                         mVideoURL = url;
-                        flag = true;
+                        found720x720 = true;
                     }
                 }
             }
-            if ( flag == false ) {
+            if ( found720x720 == false ) {
                 mVideoURL = mp4UrlList.get(0);
             }
 

@@ -139,8 +139,8 @@ public class ShowUserProfileActivity extends AppCompatActivity {
                     Linkify.TransformFilter filter_id = new Linkify.TransformFilter() {
                         @Override
                         public String transformUrl(Matcher match, String url) {
-                            String uri = url.substring(1, url.length());
-                            return "toras://timeline.reader.twitter/?userid=" + uri;
+                            String userId = url.substring(1, url.length());
+                            return "toras://timeline.reader.twitter/?userid=" + userId;
                         }
                     };
                     // The empty scheme prefix leaves each link exactly as the transform filter
@@ -159,7 +159,7 @@ public class ShowUserProfileActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLoaderReset(Loader<Status> laoder) {
+            public void onLoaderReset(Loader<Status> loader) {
 
             }
         });

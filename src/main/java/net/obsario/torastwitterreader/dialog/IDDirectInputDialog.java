@@ -31,7 +31,7 @@ public class IDDirectInputDialog extends DialogFragment {
     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     final View layout = inflater.inflate(R.layout.optionmenu_edittext, (ViewGroup) getActivity().findViewById(R.id.root_optionmenu_edittext));
 
-    Toolbar toolbar = ((Toolbar)layout.findViewById(R.id.option_toolbar));
+    Toolbar toolbar = (Toolbar)layout.findViewById(R.id.option_toolbar);
     toolbar.setTitle(getString(R.string.IdDirectInput_title));
     TextView textView = (TextView)layout.findViewById(R.id.option_textview);
     textView.setText(getString(R.string.IdDirectInput_text));

@@ -63,8 +63,8 @@ public class MoveMultiIdToDirectoryDialog extends DialogFragment {
         //ScrollView の作成
         ScrollView scrollView = new ScrollView(getActivity());
         //ScrollViewに突っ込むLinearLayout を作成
-        final LinearLayout ll = new LinearLayout(getActivity());
-        ll.setOrientation(LinearLayout.VERTICAL);
+        final LinearLayout layout = new LinearLayout(getActivity());
+        layout.setOrientation(LinearLayout.VERTICAL);
 
         //DBからお気に入りIDのデータを取得
         final List<FavoriteId> idList;
@@ -86,7 +86,7 @@ public class MoveMultiIdToDirectoryDialog extends DialogFragment {
             chkBox.setText(id.getName() + "@" + id.getScreenname());
             //タグを追加
             chkBox.setTag(id.getScreenname());
-            ll.addView(chkBox);
+            layout.addView(chkBox);
         }
 
         //スピナーを作成
@@ -111,15 +111,13 @@ public class MoveMultiIdToDirectoryDialog extends DialogFragment {
 
         //スピナーをタグ付けしてlayoutに追加
         spinner.setTag("dirListSpinner");
-        ll.addView(spinner);
+        layout.addView(spinner);
 
         //ScrollViewにLinearLayoutを追加
-        scrollView.addView(ll);
+        scrollView.addView(layout);
 
         //ScrollViewをダイアログにセット
         alertDialog.setView(scrollView);
-
-        final LinearLayout layout = ll;
 
         //OKをクリックされたとき
         alertDialog.setPositiveButton(getString(R.string.main_optionmenu_btn_ok)

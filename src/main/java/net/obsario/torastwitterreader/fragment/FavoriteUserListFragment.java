@@ -50,8 +50,7 @@ public class FavoriteUserListFragment extends Fragment{
      * is created.
      */
     public static FavoriteUserListFragment getInstance() {
-        FavoriteUserListFragment f = new FavoriteUserListFragment();
-        return f;
+        return new FavoriteUserListFragment();
     }
 
     @Override
@@ -74,7 +73,7 @@ public class FavoriteUserListFragment extends Fragment{
         // ListClickListenerの設定
         mFavoriteIdList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long gid) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row map is read back from the list itself, so the keys must match the ones
                 // loadFavoriteId puts.
                 Map<String, String> listItem = (Map<String, String>)mFavoriteIdList.getItemAtPosition(position);

@@ -47,8 +47,7 @@ public class FavoriteWordFragment extends Fragment {
     private SearchWordAdapter mWordAdapter;
     private ArrayAdapter<String> mSpinnerAdapter;
     public static FavoriteWordFragment getInstance() {
-        FavoriteWordFragment f = new FavoriteWordFragment();
-        return f;
+        return new FavoriteWordFragment();
     }
 
 
@@ -123,7 +122,7 @@ public class FavoriteWordFragment extends Fragment {
         loadFavoriteWord();
         mFavoriteWordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long gid) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each list item is a map keyed by the kw_searchword and kw_date strings, as built
                 // in loadFavoriteWord.
                 Map<String,String> searchWord = (Map<String,String>)mFavoriteWordList.getItemAtPosition(position);
@@ -143,8 +142,8 @@ public class FavoriteWordFragment extends Fragment {
         AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
         if(view.getId() == R.id.favWordList) {
 
-            ListView mylv = (ListView) view;
-            Map<String, String> item = (Map<String, String>) mylv.getItemAtPosition(adapterInfo.position);
+            ListView listView = (ListView) view;
+            Map<String, String> item = (Map<String, String>) listView.getItemAtPosition(adapterInfo.position);
             menu.setHeaderTitle(getString(R.string.main_contextmenu_title_word) + " : \"" + item.get(getString(R.string.kw_searchword)) + "\"");
 
             menu.add(getResources().getInteger(R.integer.MAIN_CONTEXTMENU_GROUP_WORD), getResources().getInteger(R.integer.MAIN_CONTEXTMENU_WORD_DELETE), 0, getString(R.string.main_contextmenu_item_delete_word));
