@@ -113,10 +113,7 @@ public class ShowConversationActivity extends AppCompatActivity {
                         }
                     }
 
-                    // Looked up by tag, since after a restart the dialog is the restored one.
-                    DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
-                    if (progress != null)
-                        progress.dismiss();
+                    MyProgressDialogFragment.dismiss(getSupportFragmentManager());
                 }
 
                 @Override

@@ -391,9 +391,7 @@ public class ShowSearchResultActivity extends AppCompatActivity {
         // The scroll listener waits for rows, so a first page that was still loading is loaded
         // again here, in place of the restored progress dialog.
         if (list.isEmpty() && !isSearchFinished) {
-            DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
-            if (progress != null)
-                progress.dismiss();
+            MyProgressDialogFragment.dismiss(getSupportFragmentManager());
             startSearchLoader(null);
         }
 

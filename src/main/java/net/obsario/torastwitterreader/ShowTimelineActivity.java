@@ -304,9 +304,7 @@ public class ShowTimelineActivity extends AppCompatActivity implements RegisterF
         // The scroll listener waits for rows, so a first page that was still loading is loaded
         // again here, in place of the restored progress dialog.
         if(list.isEmpty()){
-            DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
-            if(progress!=null)
-                progress.dismiss();
+            MyProgressDialogFragment.dismiss(getSupportFragmentManager());
             startTimelineLoader(1);
         }
     }

@@ -153,8 +153,7 @@ public class ShowTweetFromTwitterURLActivity extends AppCompatActivity {
 					@Override
 					public void onLoadFinished(Loader<Status> loader, Status status) {
 						// A null result leaves the list and title unchanged, but the progress
-						// dialog is still dismissed. It is looked up by tag, since after a restart
-						// the dialog is the restored one.
+						// dialog is still dismissed.
 						if(status != null) {
 							mTweetListAdapter.clear();
 							mTweetListAdapter.add(status);
@@ -163,10 +162,7 @@ public class ShowTweetFromTwitterURLActivity extends AppCompatActivity {
 
 							mUserId = status.getUser().getScreenName();
 						}
-						DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
-						if(progress != null) {
-							progress.dismiss();
-						}
+						MyProgressDialogFragment.dismiss(getSupportFragmentManager());
 
 					}
 				});

@@ -1,7 +1,6 @@
 package net.obsario.torastwitterreader;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
@@ -103,10 +102,7 @@ public class ShowTweetMediaActivity extends AppCompatActivity {
                             getSupportActionBar().setTitle(mUserID);
                         }
                     }
-                    // Looked up by tag, since after a restart the dialog is the restored one.
-                    DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
-                    if (progress != null)
-                        progress.dismiss();
+                    MyProgressDialogFragment.dismiss(getSupportFragmentManager());
                 }
 
                 @Override

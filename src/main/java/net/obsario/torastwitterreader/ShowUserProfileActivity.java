@@ -1,7 +1,6 @@
 package net.obsario.torastwitterreader;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
@@ -77,15 +76,11 @@ public class ShowUserProfileActivity extends AppCompatActivity {
 
             @Override
             public void onLoadFinished(Loader<Status> loader, Status result) {
-                // The dialog is looked up by tag, since after a restart initLoader reconnects
-                // without onCreateLoader and the dialog is the restored one.
-                DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
                 // Without a result, only the requested id and a fixed message are shown; the other
                 // views keep their layout contents.
                 if (result == null) {
 
-                    if (progress != null)
-                        progress.dismiss();
+                    MyProgressDialogFragment.dismiss(getSupportFragmentManager());
 
                     TextView screenname = (TextView) findViewById(R.id.userprofile_screenname);
                     screenname.setText("@" + mUserId);
@@ -151,8 +146,7 @@ public class ShowUserProfileActivity extends AppCompatActivity {
                     Linkify.addLinks(screenName, pattern_id, "", null, filter_id);
 
                     // The dialog is dismissed only after every view has been filled.
-                    if (progress != null)
-                        progress.dismiss();
+                    MyProgressDialogFragment.dismiss(getSupportFragmentManager());
 
                 }
 

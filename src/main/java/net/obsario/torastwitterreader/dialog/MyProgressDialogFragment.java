@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Spinner-style progress dialog that shows the message passed to newInstance.
@@ -11,6 +12,16 @@ import android.support.v4.app.DialogFragment;
 public class MyProgressDialogFragment extends DialogFragment {
 
     private ProgressDialog progressDialog = null;
+
+    /**
+     * Dismisses the progress dialog shown under the tag "progress", if there is one. It is looked
+     * up by tag, since after a restart the dialog is the restored one.
+     */
+    public static void dismiss(FragmentManager fragmentManager) {
+        DialogFragment progress = (DialogFragment) fragmentManager.findFragmentByTag("progress");
+        if (progress != null)
+            progress.dismiss();
+    }
 
     public static MyProgressDialogFragment newInstance(String message) {
         MyProgressDialogFragment instance = new MyProgressDialogFragment();
