@@ -36,7 +36,6 @@ import twitter4j.Status;
 public class ShowConversationActivity extends AppCompatActivity {
     private ListView mListView;
     private TweetListAdapter mTweetListAdapter;
-    private MyProgressDialogFragment mProgressDialogFragment;
     private String mUserId;
     private String mTweetId;
 
@@ -92,8 +91,8 @@ public class ShowConversationActivity extends AppCompatActivity {
                 public Loader<List<Status>> onCreateLoader(int id, Bundle bundle) {
                     // The progress dialog is shown only when a new loader is created. A loader
                     // that already exists returns its result without calling onCreateLoader.
-                    mProgressDialogFragment = MyProgressDialogFragment.newInstance(getString(R.string.msg_progressdialog));
-                    mProgressDialogFragment.show(getSupportFragmentManager(), "progress");
+                    MyProgressDialogFragment.newInstance(getString(R.string.msg_progressdialog))
+                            .show(getSupportFragmentManager(), "progress");
 
                     GetConversationAsyncLoader asyncLoader = new GetConversationAsyncLoader(getApplicationContext());
                     if (bundle != null) {

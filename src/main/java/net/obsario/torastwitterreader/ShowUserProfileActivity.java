@@ -32,8 +32,6 @@ public class ShowUserProfileActivity extends AppCompatActivity {
 
     private String mUserId;
 
-    private MyProgressDialogFragment mProgressDialogFragment;
-
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,8 +63,8 @@ public class ShowUserProfileActivity extends AppCompatActivity {
             @Override
             public Loader<Status> onCreateLoader(int id, Bundle bundle) {
 
-                mProgressDialogFragment = MyProgressDialogFragment.newInstance(getString(R.string.msg_progressdialog));
-                mProgressDialogFragment.show(getSupportFragmentManager(), "progress");
+                MyProgressDialogFragment.newInstance(getString(R.string.msg_progressdialog))
+                        .show(getSupportFragmentManager(), "progress");
 
                 GetTweetAsyncLoader loader = new GetTweetAsyncLoader(getApplicationContext());
                 if (bundle != null)
